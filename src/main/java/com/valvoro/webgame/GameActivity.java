@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 
 import com.dorvivia.util.LogTrack;
 import com.dorvivia.util.R;
+import com.dorvivia.util.config;
 import com.valvoro.phonegapplugin.Shell;
 import com.welteno.IPayPluginCallback;
 import com.welteno.Paycenter;
@@ -109,6 +111,9 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
     	buildSign();
 
     	mContext = this;
+    	config.loadConfig(this);
+    	initLogSystem();
+    	initPaycenter();
     	mUpdate  = new Update(this);
     	handlerFlash =  new ViewController(this);
 		Constance.viewController = handlerFlash;
@@ -329,6 +334,7 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
     	
     	// The page reaches this object as window.androidInterface.
     	wv.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void sureToQuitGame() {
 				if(dialog == null) {
 					dialog = new AlertDialog.Builder(GameActivity.this)
@@ -358,6 +364,8 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 				dialog.show();
 			}
     	}, "androidInterface");
+    	mNativeCall = new NativeCall(this);
+    	wv.addJavascriptInterface(mNativeCall, "nativeCall");
 
 
     	if (android.os.Build.VERSION.SDK_INT>10) {
@@ -546,7 +554,7 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 								null,
 								ContactsContract.CommonDataKinds.Email.CONTACT_ID
 										+ " = " + contactId, null, null);
-						if(mNativeCall.params!="sms"){
+						if(!"sms".equals(mNativeCall.params)){
 
 							// Each email of the contact becomes one addemail(name, email) call on
 							// the page.

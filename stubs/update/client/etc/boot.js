@@ -1,0 +1,2 @@
+window.gameBooted = true;
+window.gameUpdated = '1.0.1';
