@@ -1571,7 +1571,7 @@ public class UserService {
 					}
 					if (retObject.toString().contains(Constant.RETURN_PROP_ID)) {
 						String propId = retObject.optString(Constant.RETURN_PROP_ID);
-						retObjectMap.put(Constant.RETURN_PAY_ID, propId);
+						retObjectMap.put(Constant.RETURN_PROP_ID, propId);
 					}
 					if (retObject.toString().contains(Constant.RETURN_ALIPAY_CALCAEL_URL)) {
 						String aliPayCancelUrl = retObject.optString(Constant.RETURN_ALIPAY_CALCAEL_URL);

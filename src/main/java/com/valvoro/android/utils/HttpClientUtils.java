@@ -103,7 +103,7 @@ public class HttpClientUtils {
             urlConnection.setUseCaches(false);
             urlConnection.setConnectTimeout(15000);
             urlConnection.setReadTimeout(15000);
-            urlConnection.setRequestProperty("content-type ", "application/x-www-form-urlencoded; charset=" + "UTF-8");
+            urlConnection.setRequestProperty("content-type", "application/x-www-form-urlencoded; charset=" + "UTF-8");
 
             urlIn = new DataOutputStream(urlConnection.getOutputStream());
 
