@@ -9,6 +9,7 @@ import com.normeza.stub.UpdateServer;
 import com.valvoro.webgame.Constance;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -69,10 +70,20 @@ public class GameRun {
 		}
 	}
 
-	/** Deletes the app's files so that the next start is a first start. */
+	/** Deletes the app's files, and forgets the versions a start read, so that the next start is a first start. */
 	public static void clean() {
 		GameActivity.wv = null;
 		delete(new File(FILES));
+		try {
+			for (String name : new String[] {"localVer", "localVerString", "localVerInfoString", "serverVer", "serverVerString"}) {
+				Field field = com.valvoro.webgame.GameActivity.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, "");
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		Constance.Version_Name = "";
 	}
 
 	public static void delete(File file) {
