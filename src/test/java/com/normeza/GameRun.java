@@ -3,6 +3,7 @@ package com.normeza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.normeza.stub.UpdateServer;
@@ -11,6 +12,7 @@ import com.valvoro.webgame.Constance;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -52,6 +54,18 @@ public class GameRun {
 
 	public WebView webView() {
 		return GameActivity.wv;
+	}
+
+	/** Calls a Shell action from the game page, as its Cordova prompt does. */
+	public void shell(String action, String jsonArgs) {
+		shadowOf(webView()).getWebChromeClient().onJsPrompt(webView(), GAME_PAGE, jsonArgs,
+				"gap:[\"Shell\",\"" + action + "\",\"Shell1\"]", new JsPromptResult(result -> { }));
+	}
+
+	/** The last URL or script the game page was given. */
+	public String lastUrl() {
+		List<String> urls = RecordingWebView.urls(webView());
+		return urls.get(urls.size() - 1);
 	}
 
 	public void stop() {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.webkit.JsPromptResult;
 
 import com.normeza.GameActivity;
 import com.normeza.GameRun;
@@ -68,16 +67,10 @@ public class PaycenterTest {
 		}
 	}
 
-	/** Calls a Shell action from the game page, as its prompt does. */
-	public static void shell(GameRun run, String action, String jsonArgs) {
-		shadowOf(run.webView()).getWebChromeClient().onJsPrompt(run.webView(), GameRun.GAME_PAGE, jsonArgs,
-				"gap:[\"Shell\",\"" + action + "\",\"Shell1\"]", new JsPromptResult(result -> { }));
-	}
-
 	/** Logs in to the pay center and opens it from the game page. */
 	public static PaycenterActivity openPayCenter(GameRun run) {
-		shell(run, "initAppStore", "[\"1\",\"p1\",\"u1\",\"Name\",\"en\",\"c1\"]");
-		shell(run, "showPayCenter", "[]");
+		run.shell("initAppStore", "[\"1\",\"p1\",\"u1\",\"Name\",\"en\",\"c1\"]");
+		run.shell("showPayCenter", "[]");
 		Intent intent = shadowOf(run.activity).getNextStartedActivity();
 		return Robolectric.buildActivity(PaycenterActivity.class, intent).setup().get();
 	}
@@ -100,11 +93,11 @@ public class PaycenterTest {
 	@Test
 	public void initAppStoreKeepsTheKrPaymentInfoOrLogsInToThePayCenter() throws Exception {
 		run = GameRun.start(new File("stubs/update"));
-		shell(run, "initAppStore", "[\"0\",\"\",\"\",\"\",\"\",\"\",\"{'kr_pay_url':'k'}\"]");
+		run.shell("initAppStore", "[\"0\",\"\",\"\",\"\",\"\",\"\",\"{'kr_pay_url':'k'}\"]");
 		assertEquals("{'kr_pay_url':'k'}", Constance.KR_PAYMENT_INFO);
 		assertNull(PayPluginManager.mCallback);
 
-		shell(run, "initAppStore", "[\"1\",\"p1\",\"u1\",\"Name\",\"en\",\"c1\"]");
+		run.shell("initAppStore", "[\"1\",\"p1\",\"u1\",\"Name\",\"en\",\"c1\"]");
 		assertSame(run.activity, PayPluginManager.mCallback);
 		assertEquals(Arrays.asList("p1", "u1", "Name", "en", "c1"), Arrays.asList(Paycenter.getProductId(),
 				Paycenter.getUserId(), Paycenter.getUserName(), Paycenter.getLng(), Paycenter.getUserCode()));

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.dorvivia.util.R;
@@ -64,15 +63,8 @@ public class ShellTest {
 
 	/** Prompts as the page does; gives what the page got last. */
 	private String call(String action, Object... args) {
-		WebView wv = run.webView();
-		shadowOf(wv).getWebChromeClient().onJsPrompt(wv, GameRun.GAME_PAGE, new JSONArray(Arrays.asList(args)).toString(),
-				"gap:[\"Shell\",\"" + action + "\",\"Shell1\"]", new JsPromptResult(result -> { }));
-		return last();
-	}
-
-	private String last() {
-		List<String> urls = RecordingWebView.urls(run.webView());
-		return urls.get(urls.size() - 1);
+		run.shell(action, new JSONArray(Arrays.asList(args)).toString());
+		return run.lastUrl();
 	}
 
 	@Test
@@ -151,12 +143,12 @@ public class ShellTest {
 			assertTrue(brow.isFinishing());
 			assertEquals(codes[i], shadowOf(brow).getResultCode());
 			shadowOf(run.activity).receiveResult(opened[i].intent, codes[i], null);
-			assertEquals(page[i], last());
+			assertEquals(page[i], run.lastUrl());
 		}
 
 		for (int code : new int[] { 1, 3, 0 }) {
 			run.activity.onActivityResult(10, code, null);
-			assertEquals(code == 1 ? page[0] : page[1], last());
+			assertEquals(code == 1 ? page[0] : page[1], run.lastUrl());
 		}
 	}
 

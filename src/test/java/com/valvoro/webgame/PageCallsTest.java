@@ -61,11 +61,6 @@ public class PageCallsTest {
 		run.stop();
 	}
 
-	private String last() {
-		List<String> urls = RecordingWebView.urls(run.webView());
-		return urls.get(urls.size() - 1);
-	}
-
 	/** Two fingers on one line, the given distance apart. */
 	private static MotionEvent pinch(int action, float apart) {
 		PointerProperties[] fingers = { new PointerProperties(), new PointerProperties() };
@@ -82,7 +77,7 @@ public class PageCallsTest {
 	public void backKeyQuitDialogAndPinchReachThePage() throws Exception {
 		WebView wv = run.webView();
 		assertTrue(run.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals("javascript: Game.mainFrame.droidGameReturn();", last());
+		assertEquals("javascript: Game.mainFrame.droidGameReturn();", run.lastUrl());
 
 		Object page = shadowOf(wv).getJavascriptInterface("androidInterface");
 		Method quit = page.getClass().getMethod("sureToQuitGame");
@@ -98,9 +93,9 @@ public class PageCallsTest {
 		View.OnTouchListener touch = shadowOf(wv).getOnTouchListener();
 		touch.onTouch(wv, pinch(MotionEvent.ACTION_POINTER_2_DOWN, 300));
 		touch.onTouch(wv, pinch(MotionEvent.ACTION_MOVE, 270));
-		assertEquals("javascript:mapScale=1;", last());
+		assertEquals("javascript:mapScale=1;", run.lastUrl());
 		touch.onTouch(wv, pinch(MotionEvent.ACTION_MOVE, 300));
-		assertEquals("javascript:mapScale=-1;", last());
+		assertEquals("javascript:mapScale=-1;", run.lastUrl());
 	}
 
 	/** The device's contacts: contact 7, Ann O'Neil, with two e-mails and one number. */

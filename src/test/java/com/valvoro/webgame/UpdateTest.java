@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
-import android.webkit.JsPromptResult;
 
 import com.normeza.GameRun;
 import com.normeza.RecordingWebView;
@@ -131,12 +130,6 @@ public class UpdateTest {
 		assertEquals("1.1", client("shell"));
 	}
 
-	private void shell(String action) {
-		JsPromptResult result = new JsPromptResult(r -> {});
-		shadowOf(run.webView()).getWebChromeClient().onJsPrompt(run.webView(), GameRun.GAME_PAGE, "[]",
-				"gap:[\"Shell\",\"" + action + "\",\"Shell1\"]", result);
-	}
-
 	private Intent nextLaunch() throws Exception {
 		Intent[] started = new Intent[1];
 		GameRun.idleUntil(() -> (started[0] = shadowOf(run.activity).getNextStartedActivity()) != null);
@@ -148,14 +141,14 @@ public class UpdateTest {
 		restart(server);
 		restart(server);
 
-		shell("reLoadGame");
+		run.shell("reLoadGame", "[]");
 		Intent launch = nextLaunch();
 		assertEquals("com.normeza.GameActivity", launch.getComponent().getClassName());
 		assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("1.0.0", GameActivity.localVer);
 
 		copyUpdate(server);
-		shell("startUpdate");
+		run.shell("startUpdate", "[]");
 		assertEquals("com.normeza.GameActivity", nextLaunch().getComponent().getClassName());
 		assertEquals("1.0.1", GameActivity.localVer);
 		assertEquals(Utils.readFileData("stubs/update/client/etc/boot.js"), client("etc/boot.js"));
