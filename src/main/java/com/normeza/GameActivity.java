@@ -182,32 +182,30 @@ public class GameActivity extends com.valvoro.webgame.GameActivity{
 					if(tmpAPK.exists()){
 						// version of the APK that was downloaded earlier
 						String versionStr = Utils.readFileData("/data/data/com.normeza/files/tmp/" + "version.txt");
-						// If the recorded version file is missing, nothing is downloaded and
-						// downloadSuccess stays false.
-						if(versionStr != null){
-							int versionInt = Integer.valueOf(versionStr);
-							// With a recorded 11 and server 12 the APK is fetched again; with a
-							// recorded 12 the cached APK is installed.
-							if(versionInt < serverVersionCode){
-								Log.e("Cookie Update Info","version compared, starting downloading");
-								try {
-									// The APK is fetched before its version file, and
-									// downloadSuccess keeps only the second call's result.
-									downloadSuccess = Utils.downloadFile(new URL(Constance.SERVER_VALUE + Constance.VERSION_DOWNLOAD_URL + "Normeza.apk"), new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Normeza.apk"), false);
-									downloadSuccess = Utils.downloadFile(new URL(Constance.SERVER_VALUE + Constance.VERSION_DOWNLOAD_URL + "version.txt"), new File("/data/data/com.normeza/files/tmp/" + "version.txt"), false);
-								} catch (MalformedURLException e) {
-									e.printStackTrace();
-								}
-							}else{
-								Log.e("Cookie Update Info","version compared, starting install");
-								downloadSuccess = true;
+						// A missing record (the app's data was cleared) counts as an older
+						// version, so the APK is fetched again.
+						int versionInt = versionStr == null ? 0 : Integer.valueOf(versionStr);
+						// With a recorded 11 and server 12 the APK is fetched again; with a
+						// recorded 12 the cached APK is installed.
+						if(versionInt < serverVersionCode){
+							Log.e("Cookie Update Info","version compared, starting downloading");
+							try {
+								// The APK is fetched before its version file, which is
+								// recorded only when the APK came.
+								downloadSuccess = Utils.downloadFile(new URL(Constance.SERVER_VALUE + Constance.VERSION_DOWNLOAD_URL + "Normeza.apk"), new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Normeza.apk"), false);
+								downloadSuccess = downloadSuccess && Utils.downloadFile(new URL(Constance.SERVER_VALUE + Constance.VERSION_DOWNLOAD_URL + "version.txt"), new File("/data/data/com.normeza/files/tmp/" + "version.txt"), false);
+							} catch (MalformedURLException e) {
+								e.printStackTrace();
 							}
+						}else{
+							Log.e("Cookie Update Info","version compared, starting install");
+							downloadSuccess = true;
 						}
 					}else{
 						Log.e("Cookie Update Info","version compared, starting downloading");
 						try {
 							downloadSuccess = Utils.downloadFile(new URL(Constance.SERVER_VALUE + Constance.VERSION_DOWNLOAD_URL + "Normeza.apk"), new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Normeza.apk"), false);
-							downloadSuccess = Utils.downloadFile(new URL(Constance.SERVER_VALUE + Constance.VERSION_DOWNLOAD_URL + "version.txt"), new File("/data/data/com.normeza/files/tmp/" + "version.txt"), false);
+							downloadSuccess = downloadSuccess && Utils.downloadFile(new URL(Constance.SERVER_VALUE + Constance.VERSION_DOWNLOAD_URL + "version.txt"), new File("/data/data/com.normeza/files/tmp/" + "version.txt"), false);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						}

@@ -104,6 +104,7 @@ public class LogTrack {
 		int eventType = -1;
 		while (eventType != XmlResourceParser.END_DOCUMENT) {
 			try {
+				eventType = xml.next();
 				if (eventType == XmlResourceParser.START_TAG) {
 					String strNode = xml.getName();
 					if (strNode.equals("string")) {
@@ -119,7 +120,6 @@ public class LogTrack {
 						}
 					} 
 				}
-				eventType = xml.next();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

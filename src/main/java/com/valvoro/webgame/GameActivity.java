@@ -99,6 +99,7 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 	@Override
 	protected void onResume() {
 		super.onResume();
+		LogTrack.onResume();
 		
 		// mPaycenter stays null until initPaycenter runs.
 		if(mPaycenter!=null){
@@ -224,16 +225,18 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 						float disNew = (float) Math.sqrt(Math.pow(NewX2 - NewX1, 2) + 
 												Math.pow(NewY2 - NewY1,2));
 						Log.e("onTouch", "disOld="+disOld+"|disNew="+disNew);
-						// Each move is compared with the previous move, not with the start of the
-						// gesture. For example, 300 px apart followed by 270 px is a 30 px drop,
-						// so the page gets mapScale=1. A 20 px drop sends nothing, but the
-						// baseline still moves on to the new distance.
+						// Each move is compared with the pair of the last step sent, so every
+						// 25 px since then sends one step. For example, 300 px apart moving to
+						// 200 px in 10 px moves gives mapScale=1 at 270, 240 and 210 px. A move
+						// of under 25 px in all sends nothing and keeps the pair.
 						if (disOld - disNew >= 25.0F) {
 							wv.loadUrl("javascript:mapScale=1;");
                             Log.e("onTouch", "zoomOut");
 						} else if (disNew - disOld >= 25.0F) {
 							wv.loadUrl("javascript:mapScale=-1;");
                             Log.e("onTouch", "zoomIn");
+						} else {
+							break;
 						}
 						OldX1 = NewX1;
 						OldX2 = NewX2;
@@ -436,16 +439,19 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 	@Override
 	public void onStart() {
 		super.onStart();
+		LogTrack.onStart();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		LogTrack.onPause();
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
+		LogTrack.onStop();
 	}
 	
 	@Override

@@ -26,11 +26,11 @@ public class Utils {
 	public static final String TEMP_PATH = "/data/data/com.normeza/files/" + config.PATH_LOCAL_TEMP;
 
 	/**
-	 * Returns the file's text, or null when it cannot be read.
+	 * Returns the file's text, trimmed, or null when it cannot be read.
 	 */
 	public static String readFileData(String path) {
 		try {
-			return new String(readAll(new FileInputStream(path)), config.ENCODE_UTF);
+			return new String(readAll(new FileInputStream(path)), config.ENCODE_UTF).trim();
 		} catch (IOException e) {
 			return null;
 		}

@@ -82,6 +82,8 @@ public class ViewController extends Handler {
 					if (needCopyVersion ) {
 						Utils.copyBaseVersion(mActivity,
 								"/data/data/com.normeza/files/client/", "client" );
+						// The local version is now the copied one.
+						Utils.getLocalVersion("/data/data/com.normeza/files/client/filesign.dz");
 					}
 					Message msg = new Message();
 					msg.what = ViewController.STATE_UPDATE;

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.content.pm.ActivityInfo;
+import android.util.Xml;
 import android.view.WindowManager;
 
 import com.normeza.GameRun;
@@ -13,6 +18,9 @@ import com.normeza.RecordingWebView;
 import com.welteno.PaycenterActivity;
 
 import java.io.File;
+import java.io.StringReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xmlpull.v1.XmlPullParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -73,11 +82,46 @@ public class LogTrackAndConfigTest {
 		assertEquals(2, flurry().size());
 		LogTrack.w("tag", "low gold");
 		LogTrack.e("tag", "lost");
-		LogTrack.onResume();
-		LogTrack.onPause();
-		LogTrack.onStop();
+		run.controller.pause().stop();
 		assertEquals(List.of("logEvent show {item=tag, value=low gold}", "logEvent error {item=tag, value=lost}",
 				"onEndSession"), flurry().subList(2, flurry().size()));
+	}
+
+	@Test
+	public void badLogtrackEntriesAreSkippedAndTheNextOneLoads() throws Exception {
+		XmlPullParser xml = Xml.newPullParser();
+		xml.setInput(new StringReader("<logtracks><string name=\"logtrack\" value=\"no.such.Track\"/><string name=\"logtrack\"/>"
+				+ "<string name=\"logtrack\" value=\"com.dorvivia.util.FlurryLogTrack\"/></logtracks>"));
+		int[] calls = {0};
+		XmlResourceParser parser = (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> {
+					if (++calls[0] > 100) {
+						throw new AssertionError("the same entry is read again and again");
+					}
+					return method.invoke(xml, args);
+				});
+		Resources base = run.activity.getResources();
+		Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+			@Override
+			public XmlResourceParser getXml(int id) {
+				return parser;
+			}
+		};
+		Constructor<LogTrack> load = LogTrack.class.getDeclaredConstructor(Context.class);
+		load.setAccessible(true);
+		int loaded = LogTrack.logTrackList.size();
+		try {
+			load.newInstance(new ContextWrapper(run.activity) {
+				@Override
+				public Resources getResources() {
+					return resources;
+				}
+			});
+			assertEquals(loaded + 1, LogTrack.logTrackList.size());
+			assertTrue(LogTrack.logTrackList.get(loaded) instanceof FlurryLogTrack);
+		} finally {
+			LogTrack.logTrackList.subList(loaded, LogTrack.logTrackList.size()).clear();
+		}
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.normeza.RecordingWebView;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -96,6 +97,14 @@ public class PageCallsTest {
 		assertEquals("javascript:mapScale=1;", run.lastUrl());
 		touch.onTouch(wv, pinch(MotionEvent.ACTION_MOVE, 300));
 		assertEquals("javascript:mapScale=-1;", run.lastUrl());
+
+		List<String> urls = RecordingWebView.urls(wv);
+		int before = urls.size();
+		touch.onTouch(wv, pinch(MotionEvent.ACTION_POINTER_2_DOWN, 300));
+		for (int apart = 290; apart >= 200; apart -= 10) {
+			touch.onTouch(wv, pinch(MotionEvent.ACTION_MOVE, apart));
+		}
+		assertEquals(Collections.nCopies(3, "javascript:mapScale=1;"), urls.subList(before, urls.size()));
 	}
 
 	/** The device's contacts: contact 7, Ann O'Neil, with two e-mails and one number. */

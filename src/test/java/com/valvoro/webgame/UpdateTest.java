@@ -54,7 +54,7 @@ public class UpdateTest {
 		GameRun.delete(server);
 	}
 
-	/** A later start of the game; the first start copies the base version and checks nothing. */
+	/** Starts the game again, as a later start does after the last one stops. */
 	private GameRun restart(File serverFolder) throws Exception {
 		if (run != null) {
 			run.stop();
@@ -83,9 +83,8 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void aNewerServerVersionIsDownloadedBeforeThePageLoads() throws Exception {
-		restart(UPDATE);
-		String baseScript = client("etc/boot.js");
+	public void aFirstStartTakesANewerServerVersionBeforeThePageLoads() throws Exception {
+		String baseScript = Utils.readFileData("src/main/assets/client/etc/boot.js");
 		restart(UPDATE);
 
 		assertEquals(Utils.readFileData("stubs/update/client/etc/boot.js"), client("etc/boot.js"));
@@ -99,7 +98,7 @@ public class UpdateTest {
 
 	@Test
 	public void aServerThatIsNotNewerOrUnreachableChangesNothing() throws Exception {
-		restart(UPDATE);
+		restart(server);
 		String md5 = client("md5.dat");
 		serve(server, "client/filesign.dz", client("filesign.dz"));
 		restart(server);
@@ -183,5 +182,25 @@ public class UpdateTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(logged("package signature mismatch, install canceled"));
 		assertNull(shadowOf(run.activity).getNextStartedActivity());
+
+		new File(server, "apk/Normeza.apk").delete();
+		serve(server, "apk/version.txt", "13\n");
+		ShadowAlertDialog.reset();
+		ShadowLog.clear();
+		restart(server);
+		GameRun.idleUntil(() -> logged("downloading failed, install canceled"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("12", Utils.readFileData(GameRun.FILES + "tmp/version.txt"));
+
+		new File(GameRun.FILES + "tmp/version.txt").delete();
+		serve(server, "apk/Normeza.apk", "package 13");
+		for (String check : new String[] {"starting downloading", "starting install"}) {
+			ShadowAlertDialog.reset();
+			ShadowLog.clear();
+			restart(server);
+			GameRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertTrue(logged("version compared, " + check));
+			assertEquals("package 13", Utils.readFileData(apk.getPath()));
+		}
 	}
 }
