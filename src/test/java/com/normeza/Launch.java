@@ -28,8 +28,10 @@ public class Launch {
 		run.stop();
 	}
 
+	/** Runs main with an "E:" folder in the working directory, the drive its path "E://test.txt" names. */
 	@Test
 	public void readAndWriteFileUtils() {
+		new File("E:").mkdirs();
 		ReadAndWriteFileUtils.main(new String[0]);
 	}
 }

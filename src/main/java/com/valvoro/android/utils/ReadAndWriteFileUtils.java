@@ -104,7 +104,7 @@ public class ReadAndWriteFileUtils {
 
     /**
      * Round trip on the local disk: writes two JSON records joined by ';', reads the file back,
-     * then prints each record.
+     * then prints each record it read. Prints none when the file cannot be read.
      */
     public static void main(String[] args) {
         File f = new File("E://test.txt");
@@ -120,12 +120,11 @@ public class ReadAndWriteFileUtils {
 
         String readStr = readFromFile(f, "UTF-8");
         if (readStr != null && !"".equals(readStr)) {
-
-        }
-        // Splitting on ';' gives back the records only while no record contains ';' itself.
-        String[] strs = write_str.split(";");
-        for (String s : strs) {
-            System.out.println(s);
+            // Splitting on ';' gives back the records only while no record contains ';' itself.
+            String[] strs = readStr.split(";");
+            for (String s : strs) {
+                System.out.println(s);
+            }
         }
         System.out.println("读取文件执行完毕……");
     }
