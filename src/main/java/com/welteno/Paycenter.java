@@ -130,6 +130,7 @@ public class Paycenter
 				break;
 			}
 		}
+		xml.close();
 	}
 	
 	public void init(IPayPluginCallback callback, String in_product_id, String in_user_id, 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -159,7 +160,7 @@ public class PaycenterActivity extends Activity
 				this.params,
 				Paycenter.KEY_PRODUCT_ID, Paycenter.getInstance(PaycenterActivity.this).getProductId(), 
 				Paycenter.KEY_USER_ID, Paycenter.getInstance(PaycenterActivity.this).getUserId(),
-				Paycenter.KEY_USER_NAME, Paycenter.getInstance(PaycenterActivity.this).getUserName(), 
+				Paycenter.KEY_USER_NAME, Uri.encode(Paycenter.getInstance(PaycenterActivity.this).getUserName()), 
 				Paycenter.KEY_LNG, Paycenter.getInstance(PaycenterActivity.this).getLng(),
 				Paycenter.KEY_USER_CODE, Paycenter.getInstance(PaycenterActivity.this).getUserCode()
 		);
@@ -190,7 +191,7 @@ public class PaycenterActivity extends Activity
 				,Paycenter.KEY_URL, Paycenter.KEY_WEB
 				, Paycenter.KEY_PRODUCT_ID, Paycenter.getInstance(this).getProductId() 
 				, Paycenter.KEY_USER_ID, Paycenter.getInstance(this).getUserId()
-				, Paycenter.KEY_USER_NAME, Paycenter.getInstance(this).getUserName()
+				, Paycenter.KEY_USER_NAME, Uri.encode(Paycenter.getInstance(this).getUserName())
 				, Paycenter.KEY_LNG, Paycenter.getInstance(this).getLng()
 				, Paycenter.KEY_SDK_VERSION, Paycenter.sdk_version
 				, Paycenter.KEY_NATIVE_SUPPORTS, Paycenter.n_supports
@@ -259,9 +260,10 @@ public class PaycenterActivity extends Activity
 					return true;
 				}
 				int qpos = url.indexOf("?", 8);
-				String command = url.substring(8, qpos);
+				// A link with no query part calls its command with empty params.
+				String command = qpos < 0 ? url.substring(8) : url.substring(8, qpos);
 				
-				params = url.substring(qpos+1);
+				params = qpos < 0 ? "" : url.substring(qpos+1);
 				
 				try {
 					invokeParentOrSubclassMethod( PaycenterActivity.this, command, null, null );
@@ -291,9 +293,11 @@ public class PaycenterActivity extends Activity
 			object.getClass().getDeclaredMethod(methodName).invoke(object);	
 			Log.v("watch:", "调用子类方法");
 	          
-	    }catch( Exception e ){
+	    }catch( NoSuchMethodException e ){
+	    	// Only a method this class does not declare is looked for in its superclasses: a
+	    	// method that ran and failed is not run again, and its failure reaches the caller.
+	    	Method method=null;
 	    	try{
-	          Method method=null;
 	          Class<?> clazzP = object.getClass();
 	          while(clazzP != Object.class){// walk up the superclasses looking for the method
 	              try{
@@ -322,6 +326,9 @@ public class PaycenterActivity extends Activity
 
 	    	}catch(Exception e1 ){
 	    		
+	    	}
+	    	if(method == null) {
+	    		throw e;
 	    	}
 	          
 	        }	

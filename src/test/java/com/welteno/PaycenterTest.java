@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The pay center as the game page reaches it through Shell, and its Alipay channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +119,7 @@ public class PaycenterTest {
 		PaycenterActivity pay = openPayCenter(run);
 		assertEquals(Arrays.asList(), jsCall(pay, PAYMENT));
 		assertTrue(pay.isFinishing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		installSecurePay(run);
 		pay = openPayCenter(run);
@@ -133,6 +135,7 @@ public class PaycenterTest {
 		pay = openPayCenter(run);
 		assertEquals(Arrays.asList(), jsCall(pay, "js-call:refund?x=1"));
 		assertTrue(pay.isFinishing());
+		assertEquals("NOT Supported in Current Version", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -143,6 +146,21 @@ public class PaycenterTest {
 		assertTrue(pay.isFinishing());
 		pay = openPayCenter(run);
 		assertEquals(FAILED, jsCall(pay, "js-call:close?payfailed"));
+		assertTrue(pay.isFinishing());
+		pay = openPayCenter(run);
+		assertEquals(Arrays.asList(), jsCall(pay, "js-call:close"));
+		assertTrue(pay.isFinishing());
+
+		// A close whose callback fails runs once, and the page is told it is not supported.
+		pay = openPayCenter(run);
+		List<String> told = new ArrayList<>();
+		PayPluginManager.mCallback = result -> {
+			told.add(result);
+			throw new IllegalStateException(result);
+		};
+		jsCall(pay, "js-call:close?paysuccess");
+		assertEquals(Arrays.asList("{'event':'pay','result':'sucess'}"), told);
+		assertEquals("NOT Supported in Current Version", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
 	}
 

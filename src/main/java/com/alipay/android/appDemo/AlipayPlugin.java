@@ -59,7 +59,10 @@ public class AlipayPlugin implements IPayPlugin{
 		MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(mContext);
 		boolean isMobile_spExist = mspHelper.detectMobile_sp();
 		if(!isMobile_spExist){			
-			appView.reload();
+			// Nothing hands this plugin a view, so there may be none to reload.
+			if(appView != null){
+				appView.reload();
+			}
 			return;
 		}
 		try
@@ -117,6 +120,7 @@ public class AlipayPlugin implements IPayPlugin{
                         int retVal = resultChecker.checkSign();                        
                         if (retVal == 1) {
                             params = getString(R.string.com_alipay_android_appdemo_);
+                        	mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
                         }
                         else if(strRet.contains("&success=\"true\"")){
                         	JSONObject jObject = new JSONObject();
