@@ -45,6 +45,11 @@ public class GameActivity extends com.valvoro.webgame.GameActivity{
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	// A newer start may already have set its own activity and WebView.
+    	if(activity == this){
+    		activity = null;
+    		wv = null;
+    	}
     }
     
     private void checkupdate() {

@@ -252,7 +252,7 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 			Log.e("runEncrypt", "Cookie runEcryptFile: " +filename+" - "+callback);
 		}else
 		{
-			webView.loadUrl("javascript: log(runEcryptFile "+filename+" failed);");
+			webView.loadUrl("javascript: log('runEcryptFile "+filename+" failed');");
 		}
 	}
 	
@@ -269,7 +269,7 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 	
 	public void showInfo(String info)
 	{
-		webView.loadUrl("javascript:showInfo('"+info+"');");
+		webView.loadUrl("javascript:showInfo(" + JSONObject.quote(info) + ");");
 	}
 	
 	public void resetBadge()

@@ -546,8 +546,8 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 			case Activity.RESULT_OK:
 				try {
 					Uri contactData = data.getData();
-					@SuppressWarnings("deprecation")
-					Cursor c = managedQuery(contactData, null, null, null, null);
+					// Closed below, so it is not a managed cursor that a restart would requery.
+					Cursor c = getContentResolver().query(contactData, null, null, null, null);
 					while (c.moveToNext()) {
 						String contactId = c.getString(c
 								.getColumnIndex(ContactsContract.Contacts._ID));

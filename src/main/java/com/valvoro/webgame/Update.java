@@ -35,6 +35,7 @@ public class Update {
 			//重新加载版本号
 			Utils.getLocalVersion("/data/data/com.normeza/files/client/filesign.dz");
 			Utils.updateJsInfomation();
+			result = true;
 		}
 
 		return result;

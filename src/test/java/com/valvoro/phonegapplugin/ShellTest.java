@@ -80,13 +80,13 @@ public class ShellTest {
 		call("runEncryptFile", "missing.js", "x", "1");
 		assertEquals(Arrays.asList("javascript:window.secret = 1;\nwindow.more = 2;", "javascript:loaded('etc/secret.js');",
 				"javascript:" + boot.substring(0, boot.lastIndexOf(';') + 1), "javascript:booted('boot.js');",
-				"javascript: log(runEcryptFile ../index.html failed);", "javascript: log(runEcryptFile missing.js failed);"),
+				"javascript: log('runEcryptFile ../index.html failed');", "javascript: log('runEcryptFile missing.js failed');"),
 				urls.subList(from, urls.size()));
 	}
 
 	@Test
 	public void infoSignNetKeyMemoryShopKeyboardAndQuitReachTheirTargets() throws Exception {
-		assertEquals("javascript:showInfo('Saved');", call("showInfo", "Saved"));
+		assertEquals("javascript:showInfo(\"Saved\");", call("showInfo", "Saved"));
 
 		String sign = MD5.getMD5((MD5.getMD5(Utils.getDeviceId(run.activity)) + ",ann,pw,ann@x.org,ref7,"
 				+ String.valueOf(Constance.signText)).trim());

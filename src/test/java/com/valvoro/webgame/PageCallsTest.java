@@ -170,5 +170,7 @@ public class PageCallsTest {
 		assertEquals(Arrays.asList("javascript:addemail('Ann O\\'Neil','ann@x.org');",
 				"javascript:addemail('Ann O\\'Neil','ann@y.org');", "javascript:addsms('Ann O\\'Neil','555-0101');"),
 				urls.subList(from, urls.size()));
+		// The closed contact cursor is not left for the activity to requery when it restarts.
+		assertTrue(shadowOf(run.activity).getManagedCursors().isEmpty());
 	}
 }

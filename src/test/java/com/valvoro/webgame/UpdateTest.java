@@ -153,6 +153,15 @@ public class UpdateTest {
 		assertEquals(Utils.readFileData("stubs/update/client/etc/boot.js"), client("etc/boot.js"));
 	}
 
+	@Test
+	public void anUpdateReportsWhetherItWasApplied() throws Exception {
+		restart(server);
+		assertFalse(run.activity.mUpdate.update());
+		copyUpdate(server);
+		assertTrue(run.activity.mUpdate.update());
+		assertEquals("1.0.1", GameActivity.localVer);
+	}
+
 	private static boolean logged(String message) {
 		return ShadowLog.getLogsForTag("Cookie Update Info").stream().anyMatch(log -> log.msg.equals(message));
 	}
