@@ -64,6 +64,9 @@ public class UserService {
 			String ret = httpClient.doPostString(Constant.PP_SERVER_URL,
 					root.toString());
 			LOG.e(TAG, "ret received:" + (ret != null));
+			if (ret == null) {
+				return null;
+			}
 			JSONObject jsonObject = new JSONObject(ret);
 			if (!ret.contains(Constant.RETURN_OBJS) || "null".equals(jsonObject.optString(Constant.RETURN_OBJS).trim())) {
 				Thread.sleep(4000);
@@ -196,6 +199,9 @@ public class UserService {
 			String ret = httpClient.doPostString(Constant.PP_SERVER_URL,
 					root.toString());
 			LOG.e(TAG, "ret received:" + (ret != null));
+			if (ret == null) {
+				return null;
+			}
 			JSONObject jsonObject = new JSONObject(ret);
 			if (!ret.contains(Constant.RETURN_OBJS) || "null".equals(jsonObject.optString(Constant.RETURN_OBJS).trim())) {
 				Thread.sleep(4000);
@@ -1251,6 +1257,7 @@ public class UserService {
 			}
 		} catch (Exception e) {
 			LOG.e(TAG, e.getMessage());
+			returnMap = null;
 		}
 		return returnMap;
 	}

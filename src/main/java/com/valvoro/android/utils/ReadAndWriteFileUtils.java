@@ -54,7 +54,7 @@ public class ReadAndWriteFileUtils {
         BufferedReader in = null;
         String str = null;
         try {
-            in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+            in = new BufferedReader(new InputStreamReader(new FileInputStream(f), encoding));
             StringBuilder sb = new StringBuilder();
             int nn = -1;
             char[] b = new char[1024];

@@ -79,6 +79,9 @@ public class UserServiceTest {
 				UserService.loginGame(new JSONObject(answer).toString()));
 		assertEquals("true", UserService.validateLoginKey(UDID, timestamp, "KNIGHT", key).get(Constant.RETURN_RESULT));
 		assertEquals("false", UserService.validateLoginKey(UDID, timestamp, "KNIGHT", key + "0").get(Constant.RETURN_RESULT));
+
+		server.stop();
+		assertNull(UserService.startGameJson(UDID, "KNIGHT", "android", "chs"));
 	}
 
 	@Test
@@ -92,6 +95,9 @@ public class UserServiceTest {
 		assertEquals(objs(first).get(Constant.RETURN_U_ID), objs(again).get(Constant.RETURN_U_ID));
 		assertEquals("0", code(UserService.checkGameActivatedByUdid(UDID, "KNIGHT", "alice")));
 		assertEquals("1", code(UserService.checkGameActivatedByUdid(UDID, "OTHER", "alice")));
+
+		server.stop();
+		assertNull(UserService.activeGame(UDID, "KNIGHT", "alice", "pw", "android", "chs"));
 	}
 
 	@Test
