@@ -124,6 +124,7 @@ public class LogTrack {
 				e.printStackTrace();
 			}
 		}
+		xml.close();
 	}
 
 	public static void startLogTrack(){
@@ -153,6 +154,8 @@ public class LogTrack {
 
 	public void onDestroy() {
 		logTrack = null;
+		// The next instance reads logtrack.xml again and adds its trackers anew.
+		logTrackList.clear();
 	}
 
 	public static void trackPay(String item, String value, String quantity) {

@@ -88,9 +88,11 @@ public class config {
 				eventType = xml.next();
 			} catch (Exception e) {
 				e.printStackTrace();
+				xml.close();
 				return loaded;
 			}
 		}		
+		xml.close();
 		
 		return true;
 	}	

@@ -85,6 +85,10 @@ public class LogTrackAndConfigTest {
 		run.controller.pause().stop();
 		assertEquals(List.of("logEvent show {item=tag, value=low gold}", "logEvent error {item=tag, value=lost}",
 				"onEndSession"), flurry().subList(2, flurry().size()));
+
+		LogTrack.getInstance(run.activity).onDestroy();
+		LogTrack.getInstance(run.activity);
+		assertEquals(1, LogTrack.logTrackList.size());
 	}
 
 	@Test
@@ -95,6 +99,9 @@ public class LogTrackAndConfigTest {
 		int[] calls = {0};
 		XmlResourceParser parser = (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> {
+					if (method.getName().equals("close")) {
+						return null;
+					}
 					if (++calls[0] > 100) {
 						throw new AssertionError("the same entry is read again and again");
 					}
