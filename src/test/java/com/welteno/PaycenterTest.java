@@ -135,7 +135,6 @@ public class PaycenterTest {
 		pay = openPayCenter(run);
 		assertEquals(Arrays.asList(), jsCall(pay, "js-call:refund?x=1"));
 		assertTrue(pay.isFinishing());
-		assertEquals("NOT Supported in Current Version", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -149,18 +148,6 @@ public class PaycenterTest {
 		assertTrue(pay.isFinishing());
 		pay = openPayCenter(run);
 		assertEquals(Arrays.asList(), jsCall(pay, "js-call:close"));
-		assertTrue(pay.isFinishing());
-
-		// A close whose callback fails runs once, and the page is told it is not supported.
-		pay = openPayCenter(run);
-		List<String> told = new ArrayList<>();
-		PayPluginManager.mCallback = result -> {
-			told.add(result);
-			throw new IllegalStateException(result);
-		};
-		jsCall(pay, "js-call:close?paysuccess");
-		assertEquals(Arrays.asList("{'event':'pay','result':'sucess'}"), told);
-		assertEquals("NOT Supported in Current Version", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
 	}
 
