@@ -4,12 +4,12 @@ import com.valvoro.android.common.Constant;
 import com.valvoro.android.common.PayChannel;
 import com.valvoro.android.utils.HttpClientUtils;
 import com.valvoro.android.utils.ReadAndWriteFileUtils;
-import com.muhe.cordova.api.LOG;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.cordova.api.LOG;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -2,8 +2,6 @@ package com.valvoro.android.utils;
 
 import android.os.Environment;
 
-import com.muhe.cordova.api.LOG;
-
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -13,6 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+
+import org.apache.cordova.api.LOG;
 
 /**
  * Reads and writes a whole text file, and finds files under external storage.

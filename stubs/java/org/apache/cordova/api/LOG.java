@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cordova LOG helper: it writes to android.util.Log.
  */
-package com.muhe.cordova.api;
+package org.apache.cordova.api;
 
 import android.util.Log;
 
