@@ -145,7 +145,7 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 		    	qqLogin();
 		    }
 		    if (action.equals("closeBrowerView")) {
-		    	closeBrowerView();
+		    	closeBrowserView();
 		    }
 		    if (action.equals("refreshMemInfo")) {
 		    	String uri = "test refreshMemInfo";
@@ -184,16 +184,16 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 		    if (action.equals("setPaypalUrl"))
 		    {
 		        String paypalUrl = args.getString(0);
-		        setPalpayUrl(paypalUrl);
+		        setPaypalUrl(paypalUrl);
 		    }
 		    if (action.equals("initTapjoy")) {
-		    	String TapjoyKey = args.getString(0);
-		    	String SecretKey = args.getString(1);
-		    	initTapjoy(TapjoyKey, SecretKey);
+		    	String tapjoyKey = args.getString(0);
+		    	String secretKey = args.getString(1);
+		    	initTapjoy(tapjoyKey, secretKey);
 		    }
 		    if (action.equals("initFlurry")) {
-		    	String FlurryKey = args.getString(0);
-		    	initFlurry(FlurryKey);
+		    	String flurryKey = args.getString(0);
+		    	initFlurry(flurryKey);
 		    }
 		    if (action.equals("droidShowSoftInput"))
 		    {
@@ -332,25 +332,25 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 			String refcode)
 	{
 		try {
-			JSONObject Payment = new JSONObject(Constance.KR_PAYMENT_INFO);
-			this.isp = Payment.getString("isp");
+			JSONObject payment = new JSONObject(Constance.KR_PAYMENT_INFO);
+			this.isp = payment.getString("isp");
 			this.isp = Constance.KR_ISP;
-			String str = Payment.getString(id);
+			String str = payment.getString(id);
 			String shortId = id.split("[.]")[2];
 			if (isp.equals("KT")) {
-				Constance.Store_AppID_KT = Payment.getString("appid");
+				Constance.Store_AppID_KT = payment.getString("appid");
 			} else if (isp.equals("SKT")) {
-				Constance.Store_AppID_SKT = Payment.getString("appid");
+				Constance.Store_AppID_SKT = payment.getString("appid");
 			}
-			Constance.Kr_Payment_Order_Url = Payment.getString("kr_order_url");
-			Constance.Kr_Payment_Pay_Url = Payment.getString("kr_pay_url");
+			Constance.Kr_Payment_Order_Url = payment.getString("kr_order_url");
+			Constance.Kr_Payment_Pay_Url = payment.getString("kr_pay_url");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		if (!isp.equals("KT") && !isp.equals("SKT") && !isp.equals("LG")) {
 			Intent intent = new Intent(GameActivity.activity, BrowActivity.class);
-			intent.putExtra("PARAMS", Constance.PalpayUrl + "?r=" + refcode + "&t=" + id + "&_l=" + Constance.LANGUAGE);
+			intent.putExtra("PARAMS", Constance.PaypalUrl + "?r=" + refcode + "&t=" + id + "&_l=" + Constance.LANGUAGE);
 			GameActivity.activity.startActivityForResult(intent, 4);
 		}
 	}
@@ -405,7 +405,7 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 	{
 	}
 	
-	public void closeBrowerView(){
+	public void closeBrowserView(){
 	}
 
     public void refreshMemInfo(String uri) {
@@ -435,10 +435,10 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
     }
     
     public void quitGame() {
-    	Intent intenn = new Intent();
-    	intenn.setAction(Intent.ACTION_MAIN);
-    	intenn.addCategory(Intent.CATEGORY_HOME);
-    	GameActivity.activity.startActivity(intenn);
+    	Intent intent = new Intent();
+    	intent.setAction(Intent.ACTION_MAIN);
+    	intent.addCategory(Intent.CATEGORY_HOME);
+    	GameActivity.activity.startActivity(intent);
     	android.os.Process.killProcess(android.os.Process.myPid());
     }
     
@@ -447,22 +447,22 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
     	
     }
     
-    public void setPalpayUrl(String url)
+    public void setPaypalUrl(String url)
     {
-    	Constance.PalpayUrl = url;
+    	Constance.PaypalUrl = url;
     }
     
-    public void initTapjoy(String TapjoyKey, String SecretKey)
+    public void initTapjoy(String tapjoyKey, String secretKey)
     {
     	TapjoyLog.enableLogging(false);
-    	TapjoyConnect.requestTapjoyConnect(GameActivity.activity, TapjoyKey, SecretKey);
+    	TapjoyConnect.requestTapjoyConnect(GameActivity.activity, tapjoyKey, secretKey);
     	TapjoyConnect.getTapjoyConnectInstance().initVideoAd(this);
     }
     
-    public void initFlurry(String FlurryKey)
+    public void initFlurry(String flurryKey)
     {
     	FlurryAgent.setLogEnabled(false);
-    	FlurryAgent.onStartSession(GameActivity.activity, FlurryKey);
+    	FlurryAgent.onStartSession(GameActivity.activity, flurryKey);
     }
     
     public void showPayCenter()

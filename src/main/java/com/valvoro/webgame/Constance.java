@@ -22,7 +22,7 @@ public class Constance {
 	public static String Kr_Payment_Pay_Url = "";
 	public static String Store_AppID_KT = "";
 	public static String Store_AppID_SKT = "";
-	public static String PalpayUrl = "";
+	public static String PaypalUrl = "";
 	public static String greeShop = "";
 	
 	public static ViewController viewController = null;

@@ -78,7 +78,7 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 	public static final int CONTACT_ACTIVITY_REQUESTCODE = 3;
 	public static final int PAYMENT_ACTIVITY_REQUESTCODE = 4;
 	public static final int SPLASH_ACTIVITY_REQUESTCODE = 5;
-	public static final int krPayMentrequest = 10;
+	public static final int KR_PAYMENT_REQUESTCODE = 10;
 	
     public static Handler mHandler;
     
@@ -615,7 +615,7 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 				wv.loadUrl("javascript:resyncUserInfo();");
 				break;
 			}
-		}else if( requestCode ==krPayMentrequest){
+		}else if( requestCode ==KR_PAYMENT_REQUESTCODE){
 			WebView wv = appView;
 			switch (resultCode) {
 			// Only code 1 counts as success; every other code shows the failure message.
@@ -655,7 +655,7 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 	}
 	
 	private void showDlg(final int ret) {
-		String message = getReslutText(ret);
+		String message = getResultText(ret);
 		Log.d("KT Protection Test", "결과값 : " + ret + "\n메시지 : " + message);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("KT Protection");
@@ -674,7 +674,7 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 		alertDlg.show();
 	}
 	
-	private String getReslutText(int ret) {
+	private String getResultText(int ret) {
 		String text = "";
 		// Codes outside 0 to -5 give an empty message.
 		switch(ret) {
@@ -763,9 +763,9 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 	}
 
 	@Override
-	public void onPaycenterCallback(String Params) {
+	public void onPaycenterCallback(String params) {
 		try {
-			JSONObject jsonObject = new JSONObject(Params);
+			JSONObject jsonObject = new JSONObject(params);
 			String event = jsonObject.getString("event");
 			String result = jsonObject.getString("result");
 			
@@ -795,18 +795,18 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 			e.printStackTrace();
 		}
 		
-		// Params is placed into the script as written and is not quoted. This runs for every
+		// params is placed into the script as written and is not quoted. This runs for every
 		// callback, including ones whose JSON failed to parse.
-		runJSOnMainThread("javascript:onPaycenterCallback("+ Params +")");
+		runJSOnMainThread("javascript:onPaycenterCallback("+ params +")");
 	}
 	
-	public void runJSOnMainThread(final String Params) {
+	public void runJSOnMainThread(final String params) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 WebView wv = appView;
                 if (wv != null) {
-                	final String javascript = Params;
+                	final String javascript = params;
                     wv.loadUrl(javascript);
                 }
             }

@@ -62,16 +62,16 @@ public class Update {
 				Utils.getLocalVersion( pathLocalVer );
 				//Get the version shipped in the apk assets.
 				try {
-					InputStream Assets = mContext.getResources().getAssets().open( "client/filesign.dz" );
+					InputStream assets = mContext.getResources().getAssets().open( "client/filesign.dz" );
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				    int ch;
-					while ((ch = Assets.read()) != -1) {
+					while ((ch = assets.read()) != -1) {
 						baos.write(ch);
 					}
 
 					byte[] buff = baos.toByteArray();
 					baos.close();
-					Assets.close();
+					assets.close();
 
 					String result = new String(buff, "UTF-8");
 					String s = Utils.decodeString(result);

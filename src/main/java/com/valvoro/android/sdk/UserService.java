@@ -364,7 +364,7 @@ public class UserService {
 			String ret = httpClient.doPostString(Constant.PP_SERVER_URL,
 					root.toString());
 			LOG.e(TAG, "ret:" + ret);
-			map = validateLOGinKeyRet(ret);
+			map = validateLoginKeyRet(ret);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOG.e(TAG, e.getMessage());
@@ -1307,7 +1307,7 @@ public class UserService {
 		return returnMap;
 	}
 
-	private static Map<String, Object> validateLOGinKeyRet(String json) {
+	private static Map<String, Object> validateLoginKeyRet(String json) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
