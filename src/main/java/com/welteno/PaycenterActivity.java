@@ -268,7 +268,7 @@ public class PaycenterActivity extends Activity
 				try {
 					invokeParentOrSubclassMethod( PaycenterActivity.this, command, null, null );
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "NOT Supported in Current Version", 0).show();
+					Toast.makeText(getApplicationContext(), "NOT Supported in Current Version", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				

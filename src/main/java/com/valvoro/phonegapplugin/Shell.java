@@ -14,6 +14,7 @@ import com.valvoro.webgame.BrowActivity;
 import com.valvoro.webgame.Constance;
 import com.valvoro.webgame.PassportBrowActivity;
 import com.valvoro.webgame.Utils;
+import com.valvoro.webgame.ViewController;
 import com.welteno.IPayPluginCallback;
 import com.welteno.Paycenter;
 import com.normeza.GameActivity;
@@ -317,7 +318,7 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 	{
 		Intent intent = new Intent(GameActivity.activity, PassportBrowActivity.class);
 		intent.putExtra("PARAMS", url);
-		GameActivity.activity.startActivityForResult(intent, 4);
+		GameActivity.activity.startActivityForResult(intent, GameActivity.PAYMENT_ACTIVITY_REQUESTCODE);
 	}
 
 	public void address()
@@ -351,7 +352,7 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 		if (!isp.equals("KT") && !isp.equals("SKT") && !isp.equals("LG")) {
 			Intent intent = new Intent(GameActivity.activity, BrowActivity.class);
 			intent.putExtra("PARAMS", Constance.PaypalUrl + "?r=" + refcode + "&t=" + id + "&_l=" + Constance.LANGUAGE);
-			GameActivity.activity.startActivityForResult(intent, 4);
+			GameActivity.activity.startActivityForResult(intent, GameActivity.PAYMENT_ACTIVITY_REQUESTCODE);
 		}
 	}
 	
@@ -367,7 +368,7 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 				@Override
 				public void run() {
 					 Message msg = new Message();
-					 msg.what=4;
+					 msg.what=ViewController.STATE_UPDATE_RESTART;
 					 Constance.viewController.sendMessage(msg);		
 				}
 			}, 0l);
@@ -382,7 +383,7 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 				@Override
 				public void run() {
 					 Message msg = new Message();
-					 msg.what=5;
+					 msg.what=ViewController.STATE_RESTART;
 					 Constance.viewController.sendMessage(msg);
 				}
 			}, 0l);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
@@ -119,12 +120,12 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
     	handlerFlash =  new ViewController(this);
 		Constance.viewController = handlerFlash;
     	
-    	// After 100 ms the main-thread handler sends what=0 to the controller, once the splash
-    	// layout is in place.
+    	// After 100 ms the main-thread handler sends STATE_LOGO_ISP to the controller, once the
+    	// splash layout is in place.
     	handler.postDelayed(new Runnable() {
     		public void run() {
 				Message message = new Message();
-    			message.what = 0;
+    			message.what = ViewController.STATE_LOGO_ISP;
     			handlerFlash.sendMessage(message);
     		}
     	},100);
@@ -277,11 +278,11 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
     		ws.setBuiltInZoomControls(true);
     	}
     	int orient = this.getRequestedOrientation();
-    	// The design size is 480x320, swapped when the requested orientation is 1 (portrait), then
+    	// The design size is 480x320, swapped when the requested orientation is portrait, then
     	// doubled to 960x640 or 640x960.
     	float width = 480;
     	float height = 320;
-    	if( orient == 1) {
+    	if( orient == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
     		width = 320;
     		height = 480;
     	}
@@ -377,7 +378,7 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
     		lp.gravity=Gravity.CENTER;
     		wv.setLayoutParams(lp);
     		
-    		if (orient ==1 ) {
+    		if (orient ==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ) {
     			// Portrait only: centres the content vertically. For example, 360x760 gives a
     			// scale of min(0.5625, 0.79) = 0.5625 and yp = (760 - 540) / 2 = 110. A zero or
     			// negative yp leaves the layout unchanged.
@@ -491,22 +492,22 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 			boolean update = mUpdate.update();
 			if (update) {
                 Message message = new Message();
-                // The controller receives what=1 after an update and what=3 when no update was
-                // applied.
-                message.what = 1;
+                // The controller receives STATE_LOGO_ICP after an update and STATE_MENU when no
+                // update was applied.
+                message.what = ViewController.STATE_LOGO_ICP;
                 handlerFlash.sendMessage(message);
 			} else {
 				updateInfoVer();
 				Utils.getConfigCfgInfo();
                 Message message1 = new Message();
-                message1.what = 3;
+                message1.what = ViewController.STATE_MENU;
                 handlerFlash.sendMessage(message1);
 			}
 		} else {
 			updateInfoVer();
 			Utils.getConfigCfgInfo();
             Message message1 = new Message();
-            message1.what = 3;
+            message1.what = ViewController.STATE_MENU;
             handlerFlash.sendMessage(message1);
 		}
     }
