@@ -72,7 +72,7 @@ public class config {
 					} else if (strNode.equals("boolean")) {
 						String name = xml.getAttributeValue(null, "name");
 						String value_str = xml.getAttributeValue(null, "value");
-						boolean value = (value_str != null && value_str.equals("true")) ? true : false; 
+						boolean value = value_str != null && value_str.equals("true");
 						Field sfield = config.class.getField(name); 
 						sfield.setAccessible(true);
 						sfield.set(null, value);

@@ -410,8 +410,7 @@ public class Shell extends Plugin implements TapjoyVideoNotifier {
 	}
 
     public void refreshMemInfo(String uri) {
-        PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, uri.toString());
-        success(mPlugin, callbackId);
+        success(new PluginResult(PluginResult.Status.OK, uri), callbackId);
     }
     
     public void greeInit(String callback)

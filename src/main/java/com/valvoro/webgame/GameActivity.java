@@ -575,8 +575,8 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
 							}
 						}else{
 							// HAS_PHONE_NUMBER holds "1" when the contact has at least one number.
-							hasPhone = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).equalsIgnoreCase("1")?true:false;
-							if (Boolean.parseBoolean(hasPhone+"")) { 
+							hasPhone = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).equalsIgnoreCase("1");
+							if (hasPhone) { 
 								Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,null, null); 
 								
 								while(phones.moveToNext()){
@@ -807,8 +807,7 @@ public class GameActivity extends DroidGap implements TapjoyVideoNotifier,IPayPl
             public void run() {
                 WebView wv = appView;
                 if (wv != null) {
-                	final String javascript = params;
-                    wv.loadUrl(javascript);
+                    wv.loadUrl(params);
                 }
             }
         });

@@ -91,15 +91,10 @@ public class Update {
 			}
 		}
 
-		if( needCopy ){
-			return true;
-		}else{
-			return false;
-		}
+		return needCopy;
 	}
 
 	public boolean updateToNext(){
-		int num = 0;
 		boolean result = false;
 		Map<URL, File> fMap = Utils.getMD5FileList( );
 
@@ -109,8 +104,6 @@ public class Update {
 				Log.e( LOG_TAG, "Fail to update to Version." );
 				break;
 			}
-
-			num++;
 		}
 
 		return result;

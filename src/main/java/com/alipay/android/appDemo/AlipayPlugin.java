@@ -23,7 +23,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 
 public class AlipayPlugin implements IPayPlugin{
 
@@ -123,23 +122,14 @@ public class AlipayPlugin implements IPayPlugin{
                         	mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
                         }
                         else if(strRet.contains("&success=\"true\"")){
-                        	JSONObject jObject = new JSONObject();
-                        	jObject.put("event", "pay").toString();
-                        	jObject.put("result", "sucess").toString();
                         	mCallback.onPaycenterCallback("{'event':'pay','result':'sucess'}");
                         }
                         else if(strRet.contains("&success=\"false\"")){
-                        	JSONObject jObject = new JSONObject();
-                        	jObject.put("event", "pay").toString();
-                        	jObject.put("result", "fail").toString();
                         	mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
                         }
                         else {
 	                        params = memo.replace("{", "").replace("}", "");
 	                        if(!TextUtils.isEmpty(params)){
-	                        	JSONObject jObject = new JSONObject();
-	                        	jObject.put("event", "pay").toString();
-	                        	jObject.put("result", "fail").toString();
 	                        	mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 	                        }
                         }  
@@ -147,9 +137,6 @@ public class AlipayPlugin implements IPayPlugin{
 	                catch (Exception e) {
 	                	e.printStackTrace();
 	                	params = getString(R.string.com_alipay_android_appdemo_remote_call_failed);
-	                	JSONObject jObject = new JSONObject();
-	                	jObject.put("event", "pay").toString();
-	                	jObject.put("result", "fail").toString();
                     	mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 	                }finally{
 	                	finishPlatform();

@@ -411,7 +411,7 @@ public class UserService {
 			String purchaseTime, String purchaseState, String purchaseToken,
 			String developerPayload, String signature, String key,
 			String clientType) {
-		Map<String, Object> map = new HashMap<String, java.lang.Object>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		HttpClientUtils httpClient = new HttpClientUtils();
 		JSONObject root = new JSONObject();
 		JSONObject callPara = new JSONObject();
@@ -716,7 +716,7 @@ public class UserService {
 	public static Map<String, Object> inSKTPurchaseJson(String udid,
 			String gameRoleId, String userName, String gameName,
 			String pay_id, String appId, String key, String locale, String clientType) {
-		Map<String, Object> map = new HashMap<String, java.lang.Object>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		HttpClientUtils httpClient = new HttpClientUtils();
 		JSONObject root = new JSONObject();
 		JSONObject callPara = new JSONObject();
@@ -766,7 +766,7 @@ public class UserService {
 			String gameRoleId, String userName, String gameName, String productId,
 			String currency, String locale, String appId, String propId,
 			String transactionId, String key, String clientType) {
-		Map<String, Object> map = new HashMap<String, java.lang.Object>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		HttpClientUtils httpClient = new HttpClientUtils();
 		JSONObject root = new JSONObject();
 		JSONObject callPara = new JSONObject();
